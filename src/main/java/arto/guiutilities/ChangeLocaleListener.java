@@ -1,0 +1,9 @@
+package arto.guiutilities;
+
+/**
+ * Called by LocalizedResourceSet after every registered bundle has switched to the new locale.
+ */
+public interface ChangeLocaleListener {
+
+	void localeChanged();
+}
