@@ -29,6 +29,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -172,6 +173,15 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 				titleDevice = mainFrame.getCurrentDevice();
 				programmer.setDeviceName(titleDevice);
 				runTimerAction();
+			}
+		});
+	}
+
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				new EepromController();
 			}
 		});
 	}

@@ -69,12 +69,12 @@ public class Eeprom {
 
 	
 	/**
-	 * pushValue is not masked, so bits above length spill into neighbouring fields of the word.
+	 * pushValue is masked to length bits, so it never spills into neighbouring fields of the word.
 	 */
 	public void pushValue(int pushValue, int address, int length, int offset) {
 		int value = getValue(address);
 		value = value & ~((int)(Math.pow(2, length) - 1) << offset);
-		value = value | pushValue << offset;
+		value = value | (pushValue & (int)(Math.pow(2, length) - 1)) << offset;
 		eeprom.remove(address);
 		eeprom.add(address, new Integer(value));
 		

@@ -172,8 +172,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent event) {
-				// The language is saved only on window closing; the Exit menu item calls
-				// System.exit directly, which skips this.
+				// The language is saved on window closing, which the Exit menu item goes through too.
 				settings.setLang(
 						LocalizedResourceSet.current().сurrentLocale().getLanguage());
 				settings.storeSettings();
@@ -638,11 +637,9 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 			chooser.setAcceptAllFileFilterUsed(false);
 			chooser.setFileFilter(new FileFilter(".eeprom", ".eeprom")); 
 			chooser.setDialogType(JFileChooser.SAVE_DIALOG);
-			chooser.showSaveDialog(MainFrame.this);
+			int result = chooser.showSaveDialog(MainFrame.this);
 			File f = chooser.getSelectedFile();
-			// getSelectedFile is checked for null only; a file left selected when the dialog is
-			// cancelled would still be saved.
-			if (f != null){ // filechooser dialog ESPECIALLY OK, not CALCEL. 			
+			if (result == JFileChooser.APPROVE_OPTION){ // filechooser dialog ESPECIALLY OK, not CALCEL. 			
 				// The extension is added when ".eeprom" appears nowhere in the name; a name
 				// containing it in the middle is left as it is.
 				if (f.getName().indexOf(".eeprom") == -1 ){
@@ -661,9 +658,9 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 			chooser.setAcceptAllFileFilterUsed(false);
 			chooser.setFileFilter(new FileFilter(".eeprom", ".eeprom")); 
 			chooser.setDialogType(JFileChooser.OPEN_DIALOG);
-			chooser.showOpenDialog(MainFrame.this);
+			int result = chooser.showOpenDialog(MainFrame.this);
 			File f = chooser.getSelectedFile();
-			if (f != null){ //OK, not CANCEL. 
+			if (result == JFileChooser.APPROVE_OPTION){ //OK, not CANCEL. 
 				if (f.getName().indexOf(".eeprom") == -1 )
 					f = new File(f.getAbsoluteFile() + ".eeprom");
 				oldEepromFilePath = f.getAbsolutePath();
@@ -674,7 +671,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		menuItemExit.addActionListener(new ActionListener() {								//EXIT
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			System.exit(0);
+			dispatchEvent(new WindowEvent(MainFrame.this, WindowEvent.WINDOW_CLOSING));
 		}});
 
 		menuItemAngle.addActionListener(new ActionListener() {		

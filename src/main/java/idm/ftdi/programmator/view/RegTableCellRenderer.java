@@ -64,9 +64,9 @@ class RegTableCellRenderer extends DefaultTableCellRenderer {
 				label.setBackground(defColor);
 			}
 			if ( value != null ) {
-				// The title is suffixed with the register bit length, for example "Name [16]". The
-				// register is found by row index, so model rows must match EEPROM register order.
-				label.setText((String)table.getModel().getValueAt( row, 0 ) + " [" + eepromModel.getReg( row ).getLength() + "]");
+				// The title is suffixed with the register bit length, for example "Name [16]".
+				String title = (String)table.getModel().getValueAt( row, 0 );
+				label.setText(title + " [" + eepromModel.getReg( title ).getLength() + "]");
 			}
 			return label;
 		}
