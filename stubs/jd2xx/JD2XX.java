@@ -115,12 +115,11 @@ public class JD2XX {
 	}
 
 	private void execute(byte[] command) {
-		byte[] message = Arrays.copyOfRange(command, 3, command.length);
 		if (command[0] == 0x10) {
-			receive(message);
+			receive(Arrays.copyOfRange(command, 3, command.length));
 		} else if (command[0] == 0x34) {
-			byte[] reply = reply(message[0] & 0xFF);
-			for (int i = 0; i < message.length; i++) {
+			byte[] reply = reply(command[3] & 0xFF);
+			for (int i = 0; i < command.length - 3; i++) {
 				answers.add(i < reply.length ? reply[i] : 0);
 			}
 		}
