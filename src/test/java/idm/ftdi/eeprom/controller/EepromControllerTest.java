@@ -115,10 +115,8 @@ public class EepromControllerTest {
 	@Test
 	public void job03StartAndStopProgrammer() throws Exception {
 		AbstractButton item = get(frame, "menuItemStartProgrammer");
-		click(item);
-		waitForLog("Programmer started");
-		waitFor(() -> item.getText().equals("Stop programmer"));
-		waitIdle();
+		startProgrammer();
+		assertEquals("Stop programmer", item.getText());
 		assertEquals(0xA49B, board(56));
 		click(item);
 		waitForLog("Programmer stopped");
@@ -128,6 +126,7 @@ public class EepromControllerTest {
 
 	@Test
 	public void job04ReadOneRegister() throws Exception {
+		startProgrammer();
 		edt(() -> model.pushWord(0, 0));
 		setBoard(0, 0xFFFF & ~(0x1F << 3) | (21 << 3));
 		showRow(0, 2);
@@ -144,6 +143,7 @@ public class EepromControllerTest {
 
 	@Test
 	public void job05ReadAll() throws Exception {
+		startProgrammer();
 		int[] words = { 0x8B5A, 0x1234, 0xE0F1, 0xC0DE, 0x0FFB, 0x0064, 0x07D0, 0xABCD };
 		for (int i = 0; i < words.length; i++) {
 			setBoard(i, words[i]);
@@ -162,6 +162,7 @@ public class EepromControllerTest {
 
 	@Test
 	public void job06WriteOneRegister() throws Exception {
+		startProgrammer();
 		setBoard(1, 0x1234);
 		edt(() -> model.pushWord(1, 0x5677));
 		showRow(0, 5);
@@ -346,6 +347,7 @@ public class EepromControllerTest {
 
 	@Test
 	public void job13LogPanelWalksAndClears() throws Exception {
+		startProgrammer();
 		LogPanel panel = logPanel();
 		click(get(panel, "btnClear"));
 		assertEquals("", text(panel));
@@ -387,6 +389,8 @@ public class EepromControllerTest {
 		System.setProperty("jd2xx.devices", "");
 		waitFor(() -> boards().getItemCount() == 0);
 		int word = model.getEeprom().getValue(0);
+		AbstractButton start = get(frame, "menuItemStartProgrammer");
+		String startText = start.getText();
 		for (String button : new String[] { "buttonRead", "buttonReadAll", "buttonWrite", "menuItemStartProgrammer" }) {
 			click(get(logPanel(), "btnClear"));
 			click(get(frame, button));
@@ -394,7 +398,7 @@ public class EepromControllerTest {
 		}
 		assertFalse(programmer.isOpen());
 		assertEquals(word, model.getEeprom().getValue(0));
-		assertEquals("Start programmer", ((AbstractButton) get(frame, "menuItemStartProgrammer")).getText());
+		assertEquals(startText, start.getText());
 		System.setProperty("jd2xx.devices", BOARD);
 		waitFor(() -> boards().getItemCount() == 1);
 	}
@@ -418,6 +422,16 @@ public class EepromControllerTest {
 				}
 			}
 		});
+	}
+
+	/** Programmer, Start: opens the session on the listed board that Read and Write then use */
+	private static void startProgrammer() throws Exception {
+		AbstractButton item = get(frame, "menuItemStartProgrammer");
+		if (item.getText().equals("Start programmer")) {
+			click(item);
+			waitForLog("Programmer started");
+			waitIdle();
+		}
 	}
 
 	/** File, Exit, with the JVM's exit caught */
