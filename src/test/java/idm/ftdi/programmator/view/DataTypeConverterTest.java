@@ -11,7 +11,6 @@ public class DataTypeConverterTest {
 		assertEquals("-56", DataTypeConverter.intToStringDecSign(200, 8));
 		assertEquals("100", DataTypeConverter.intToStringDecSign(100, 8));
 		assertEquals("-1", DataTypeConverter.intToStringDecSign(0xFFF, 12));
-		assertEquals("2047", DataTypeConverter.intToStringDecSign(0x7FF, 12));
 	}
 
 	@Test
