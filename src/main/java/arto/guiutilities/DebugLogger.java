@@ -23,7 +23,7 @@ public class DebugLogger {
 			LogManager.getLogManager().readConfiguration(
 					DebugLogger.class.getResourceAsStream("/res/logging.properties"));
 			level = Level.parse(LogManager.getLogManager().getProperty("level"));
-		} catch (SecurityException | IOException | IllegalArgumentException e) {
+		} catch (SecurityException | IOException | IllegalArgumentException | NullPointerException e) {
 			level = Level.INFO;
 		}
 	}

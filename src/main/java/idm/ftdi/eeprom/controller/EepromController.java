@@ -25,6 +25,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -44,7 +45,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 	private EepromModel eepromModel;
 	private Programmer programmer;
 	private String titleDevice;
-	private ArrayList<ErrorReg> errorRegsViews; // Представления с отображением ошибок
+	private CopyOnWriteArrayList<ErrorReg> errorRegsViews; // Представления с отображением ошибок
 	private Log log;
 	private ResBundle localize;
 
@@ -79,7 +80,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 		programmer.setClockDivisor(256);
 
 		timerListener = new EepormTimerListener();
-		errorRegsViews = new ArrayList<ErrorReg>();
+		errorRegsViews = new CopyOnWriteArrayList<ErrorReg>();
 
 		// создание окна
 		mainFrame = new MainFrame(xmlParser.getEepromModel(),
@@ -117,7 +118,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 						EepromFile.writeFile(e.getFile(), e.getComment(),
 								eepromModel.getEeprom().getEeprom());
 					} catch (IOException e1) {
-						System.out.println("Ex:  " + e1.getMessage());
+						log.error(MessageFormat.format(localize.getRes("log_exception"), e1.getMessage()));
 					}
 				} else {
 					// прочесть значения из файла
@@ -126,7 +127,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 								.getFile());
 						eepromModel.setEeprom(list);
 					} catch (IOException e1) {
-						System.out.println("IOEx: " + e1.getMessage());
+						log.error(MessageFormat.format(localize.getRes("log_exception"), e1.getMessage()));
 					}
 				}
 			}
@@ -356,6 +357,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 							programmer.closePort();
 						}
 					} catch (IOException e) {
+						log.error("Exception: " + e.getMessage());
 					}
 				}
 			}
@@ -529,14 +531,13 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 				// The port doubles as a busy flag: if another operation (or the previous tick)
 				// still holds it open, this tick is skipped rather than queued, so with a 40 ms
 				// period a slow cycle simply drops ticks.
-				if (programmer.isOpen()) {
+				// timerEvent is taken once, as a stop event can set it to null in between.
+				TimerEvent event = timerEvent;
+				if (programmer.isOpen() || event == null) {
 					return;
 				}
 				try {
-					// timerEvent is read from a worker thread and can be set to null by a stop
-					// event in between; a tick that starts after the stop would dereference null
-					// here.
-					ArrayList<Integer> addrs = removeRepeatingAddr(timerEvent
+					ArrayList<Integer> addrs = removeRepeatingAddr(event
 							.getRegisters());
 					System.out.print("Start: "+new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()));
 					programmer.openPortAndInitSpi();

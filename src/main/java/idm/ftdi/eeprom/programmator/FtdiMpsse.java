@@ -281,6 +281,7 @@ public class FtdiMpsse {
             }
             long etime = System.currentTimeMillis() - time;
             if (etime > timeout){
+                csnUp(); // /CS = 1
                 throw new TimeoutException();
             }
         }

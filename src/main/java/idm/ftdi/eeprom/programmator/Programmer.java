@@ -57,7 +57,7 @@ public class Programmer extends FtdiMpsse{
             return;
         }
         byte[] out = new byte[2];
-        out[0] = (byte)AVR_CMD_TRANSMIT_COMMAND_AND_WORD;
+        out[0] = (byte)AVR_CMD_TRANSMIT_COMMAND;
         out[1] = (byte)command;
         spiWrite(out);
     }

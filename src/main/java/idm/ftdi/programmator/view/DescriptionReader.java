@@ -1,6 +1,7 @@
 package idm.ftdi.programmator.view;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,9 +23,11 @@ public class DescriptionReader {
 	private void read( String fileName, Locale locale ) throws IOException {
 		String resName = "res/" + fileName + '_' + locale.getLanguage() + ".desc";
 		ClassLoader classLoader = getClass().getClassLoader();
-		// If the resource is missing, the stream is null and the InputStreamReader constructor
-		// throws.
+		// A missing resource is reported as an IOException, which MainFrame tolerates.
 		InputStream is = classLoader.getResourceAsStream( resName );
+		if ( is == null ) {
+			throw new FileNotFoundException( resName );
+		}
 		reader = new BufferedReader( new InputStreamReader( is, "UTF8" ) );
 
 		map = new HashMap<String, StringBuilder>();
@@ -57,6 +60,7 @@ public class DescriptionReader {
 				}
 			}
 		}
+		reader.close();
 	}
 	
 	/**

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -146,8 +147,8 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 			descriptionReader = new DescriptionReader(filename,
 					LocalizedResourceSet.current().сurrentLocale());
 		} catch (IOException e) {
-			// A missing description file is tolerated here: descriptionReader stays null and
-			// panels get empty descriptions.
+			// A missing description file is tolerated here: descriptionReader stays null,
+			// panels get empty descriptions and pages are titled by their ids.
 			System.out.println(e.getMessage());
 		}
 
@@ -466,9 +467,11 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 	
 	public void setComboBoxValues(String[] values){
         int old = comboBoxBoards.getItemCount();
-        // The list is rebuilt only when the device count changes, so swapping one board for
-        // another with the same count leaves the old name shown.
-        if (old == values.length) return;
+        String[] shown = new String[old];
+        for (int i = 0; i < old; i++)
+        	shown[i] = comboBoxBoards.getItemAt(i);
+        // The list is rebuilt only when the device names change.
+        if (Arrays.equals(shown, values)) return;
         comboBoxBoards.removeAllItems();
         for(String s : values) {
         	comboBoxBoards.addItem(s);
@@ -511,7 +514,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		String[] pageIds = regViews.getPageIds();
 		String[] pageTitles = new String[pageIds.length];
 		for (int i = 0; i < pageIds.length; i++)
-			pageTitles[i] = descriptionReader.getDescription(pageIds[i]);
+			pageTitles[i] = descriptionReader == null ? pageIds[i] : descriptionReader.getDescription(pageIds[i]);
 		
 		for (String pageTitle : pageTitles)
 			comboPages.addItem(pageTitle);
@@ -556,8 +559,10 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 				// The index of the selected page is also the card name, because cards are added
 				// under Integer.toString of their position in scrollPanes.
 				int index = ((JComboBox<?>)event.getSource()).getSelectedIndex();
-				if (event.getStateChange() == ItemEvent.SELECTED)
+				if (event.getStateChange() == ItemEvent.SELECTED) {
+					currentPageNum = index;
 					((CardLayout) regCardPanel.getLayout()).show(regCardPanel, Integer.toString(index));
+				}
 			}
 		});
 		

@@ -64,7 +64,7 @@ public class RegTable extends JTable {
 	 */
 	@Override
 	public TableCellEditor getCellEditor( int row, int column ) {
-		if ( column == COL_VALUE ) {
+		if ( convertColumnIndexToModel( column ) == COL_VALUE ) {
 			// Relies on cellEditors being indexed by row and holding an editor for every value
 			// cell.
 			return cellEditors[row];
@@ -148,11 +148,11 @@ public class RegTable extends JTable {
 	 */
 	@Override
 	public Object getValueAt( int row, int column ) {
-		if ( column != COL_TITLE ) {
-			RegView regView = regViews.getView( (String)super.getValueAt( row, 0 ) );
+		if ( convertColumnIndexToModel( column ) != COL_TITLE ) {
+			RegView regView = regViews.getView( (String)getModel().getValueAt( row, COL_TITLE ) );
 			JComponent component = regView.getComponent();
 			// The model must hold an Integer for every value cell, or this unboxing fails.
-			int value = (Integer)getModel().getValueAt( row, column );
+			int value = (Integer)getModel().getValueAt( row, convertColumnIndexToModel( column ) );
 			String stringValue;
 			if ( component instanceof JComboBox ) {
 				return value;
@@ -190,11 +190,10 @@ public class RegTable extends JTable {
 
 	@Override
 	public boolean isCellEditable( int rowIndex, int columnIndex ) {
-		if ( columnIndex != COL_VALUE ) {
+		if ( convertColumnIndexToModel( columnIndex ) != COL_VALUE ) {
 				return false;
 		}
-		// Goes through the overridden getValueAt; column 0 falls through to the plain model title.
-		return !regViews.getView( (String)getValueAt( rowIndex, 0 ) ).isReadonly();
+		return !regViews.getView( (String)getModel().getValueAt( rowIndex, COL_TITLE ) ).isReadonly();
 	}
 
 	private void createCellEditors() {

@@ -41,7 +41,7 @@ class RegTableCellRenderer extends DefaultTableCellRenderer {
 
 	@Override
 	public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column ) {
-		if ( column == RegTable.COL_VALUE ) {
+		if ( table.convertColumnIndexToModel( column ) == RegTable.COL_VALUE ) {
 			String t = (String)(table.getModel().getValueAt( row, 0 ));
 
 			RegView representation = representations.getView( t );

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import arto.guiutilities.Log;
 import arto.guiutilities.LogPanel;
 
 import idm.ftdi.eeprom.model.EepromModel;
@@ -99,6 +100,15 @@ public class EepromControllerTest {
 		assertEquals("Direction of rotation: 0 - clockwise, 1 - counterclockwise.", panel.getDescription());
 		assertTrue(logPanel().isShowing());
 		assertEquals(BOARD, frame.getCurrentDevice());
+
+		ConfXmlParser parser = new ConfXmlParser(EepromController.CONF_FILE_NAME);
+		parser.getEepromModel().setProgrammatorTitle("NO_DESCRIPTION");
+		MainFrame bare = onEdt(() -> new MainFrame(parser.getEepromModel(), parser.getRepresentations(), new Log()));
+		assertEquals("PAGE_DEF", ((JComboBox<?>) get(bare, "comboPages")).getItemAt(0));
+		edt(() -> bare.dispose());
+		EepromController previous = controller;
+		start();
+		stop(previous);
 	}
 
 	@Test
@@ -106,6 +116,8 @@ public class EepromControllerTest {
 		System.setProperty("jd2xx.devices", BOARD + ",Programmer B");
 		waitFor(() -> boards().getItemCount() == 2);
 		waitForLog("Device added: Programmer B");
+		System.setProperty("jd2xx.devices", BOARD + ",Programmer C");
+		waitFor(() -> "Programmer C".equals(boards().getItemAt(1)));
 		System.setProperty("jd2xx.devices", BOARD);
 		waitFor(() -> boards().getItemCount() == 1);
 		waitForLog("A device was removed");
@@ -237,6 +249,17 @@ public class EepromControllerTest {
 		showRow(1, 3);
 		assertEquals("ANGLE_OUT", ((RegPanel) get(frame, "regPanel")).getTitle());
 		edt(() -> pages.setSelectedIndex(0));
+
+		RegTable settings = table(0);
+		Object filter = settings.getValueAt(2, 1);
+		edt(() -> settings.moveColumn(1, 0));
+		assertEquals(filter, settings.getValueAt(2, 0));
+		assertEquals("FILTER", settings.getValueAt(2, 1));
+		assertTrue(settings.isCellEditable(2, 0));
+		assertFalse(settings.isCellEditable(2, 1));
+		JLabel hyst = onEdt(() -> (JLabel) settings.prepareRenderer(settings.getCellRenderer(1, 1), 1, 1));
+		assertEquals("HYST [2]", hyst.getText());
+		edt(() -> settings.moveColumn(0, 1));
 	}
 
 	@Test
@@ -257,6 +280,9 @@ public class EepromControllerTest {
 
 		choose("menuItemSave", new File(folder.getRoot(), "cancelled.eeprom"), false);
 		assertFalse(new File(folder.getRoot(), "cancelled.eeprom").exists());
+		click(get(logPanel(), "btnClear"));
+		choose("menuItemSave", new File(folder.getRoot(), "missing/image.eeprom"), true);
+		assertTrue(text(logPanel()).startsWith("Error: "));
 
 		for (int i = 0; i < words.length; i++) {
 			final int address = i;
