@@ -106,6 +106,7 @@ public class EepromControllerTest {
 		MainFrame bare = onEdt(() -> new MainFrame(parser.getEepromModel(), parser.getRepresentations(), new Log()));
 		assertEquals("PAGE_DEF", ((JComboBox<?>) get(bare, "comboPages")).getItemAt(0));
 		edt(() -> bare.dispose());
+		// The bare frame's bundle took the program's place for locale changes: start again
 		EepromController previous = controller;
 		start();
 		stop(previous);
