@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -53,6 +54,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 	private TimerEvent timerEvent = null;
 	private Timer timer;
 	private Timer refreshTimer;
+	private AtomicBoolean polling = new AtomicBoolean();
 	
 	private PlotFrame plotFrame;
 	private AngleFrame angleFrame;
@@ -530,10 +532,11 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 			public void run() {
 				// The port doubles as a busy flag: if another operation (or the previous tick)
 				// still holds it open, this tick is skipped rather than queued, so with a 40 ms
-				// period a slow cycle simply drops ticks.
+				// period a slow cycle simply drops ticks. polling makes the check and the open one
+				// step, so two ticks cannot both pass the check.
 				// timerEvent is taken once, as a stop event can set it to null in between.
 				TimerEvent event = timerEvent;
-				if (programmer.isOpen() || event == null) {
+				if (programmer.isOpen() || event == null || !polling.compareAndSet(false, true)) {
 					return;
 				}
 				try {
@@ -579,6 +582,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					polling.set(false);
 				}
 			}			
 		}).start();

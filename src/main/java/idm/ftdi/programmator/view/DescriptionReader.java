@@ -35,32 +35,35 @@ public class DescriptionReader {
 		String line;
 		StringBuilder lastDes = new StringBuilder();
 		boolean body = false;
-		while( (line = reader.readLine()) != null ) {
-			line = line.trim();
-			if ( line.equals( "" ) ) {
-				continue;
-			}
-			if ( !body ) {
-				// Lines outside a block that do not end in "{" are skipped. The name is not
-				// trimmed, so "Title {" is stored under "Title ".
-				if ( line.substring( line.length()-1 ).equals( "{" ) ) {
-					body = true;
-					lastDes = new StringBuilder();
-					map.put( line.substring( 0, line.length()-1 ), lastDes );
-				} else {
+		try {
+			while( (line = reader.readLine()) != null ) {
+				line = line.trim();
+				if ( line.equals( "" ) ) {
 					continue;
 				}
-			} else {
-				if ( line.equals( "}" ) ) {
-					body = false;
+				if ( !body ) {
+					// Lines outside a block that do not end in "{" are skipped. The name is not
+					// trimmed, so "Title {" is stored under "Title ".
+					if ( line.substring( line.length()-1 ).equals( "{" ) ) {
+						body = true;
+						lastDes = new StringBuilder();
+						map.put( line.substring( 0, line.length()-1 ), lastDes );
+					} else {
+						continue;
+					}
 				} else {
-					// Body lines are trimmed and joined with no separator, so line breaks and
-					// blank lines inside a block are lost.
-					lastDes.append( line );
+					if ( line.equals( "}" ) ) {
+						body = false;
+					} else {
+						// Body lines are trimmed and joined with no separator, so line breaks and
+						// blank lines inside a block are lost.
+						lastDes.append( line );
+					}
 				}
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 	
 	/**
