@@ -152,7 +152,7 @@ public class RegTable extends JTable {
 			RegView regView = regViews.getView( (String)getModel().getValueAt( row, COL_TITLE ) );
 			JComponent component = regView.getComponent();
 			// The model must hold an Integer for every value cell, or this unboxing fails.
-			int value = (Integer)getModel().getValueAt( row, convertColumnIndexToModel( column ) );
+			int value = (Integer)super.getValueAt( row, column );
 			String stringValue;
 			if ( component instanceof JComboBox ) {
 				return value;
