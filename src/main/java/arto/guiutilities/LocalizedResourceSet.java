@@ -53,10 +53,7 @@ public class LocalizedResourceSet {
 		return bundle;
 	}
 	
-	/**
-	 * The method name starts with a non-Latin letter, so callers must use that exact spelling.
-	 */
-	public Locale сurrentLocale() {
+	public Locale currentLocale() {
 		return currentLocale;
 	}
 	public void setLocale(String name) {

@@ -145,7 +145,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		try {
 			String filename = "description_" + eepromModel.getProgrammatorTitle();
 			descriptionReader = new DescriptionReader(filename,
-					LocalizedResourceSet.current().сurrentLocale());
+					LocalizedResourceSet.current().currentLocale());
 		} catch (IOException e) {
 			// A missing description file is tolerated here: descriptionReader stays null,
 			// panels get empty descriptions and pages are titled by their ids.
@@ -175,7 +175,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 			public void windowClosing(WindowEvent event) {
 				// The language is saved on window closing, which the Exit menu item goes through too.
 				settings.setLang(
-						LocalizedResourceSet.current().сurrentLocale().getLanguage());
+						LocalizedResourceSet.current().currentLocale().getLanguage());
 				settings.storeSettings();
 			}
 
@@ -328,7 +328,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		try {
 			descriptionReader =new DescriptionReader(
 					"description_" + eepromModel.getProgrammatorTitle(),
-					LocalizedResourceSet.current().сurrentLocale());
+					LocalizedResourceSet.current().currentLocale());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
