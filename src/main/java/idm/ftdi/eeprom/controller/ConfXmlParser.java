@@ -4,6 +4,7 @@ import idm.ftdi.eeprom.model.Command;
 import idm.ftdi.eeprom.model.EepromModel;
 import idm.ftdi.eeprom.model.HardWareInterface;
 import idm.ftdi.eeprom.model.Reg;
+import idm.ftdi.programmator.view.regrepresentation.RegPage;
 import idm.ftdi.programmator.view.regrepresentation.RegViews;
 
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class ConfXmlParser {
 				pageId = elemPage.getAttribute(ATTR_ID);
 			} else {
 				// Pages without an id share this default name.
-				pageId = "PAGE_DEF";
+				pageId = RegPage.DEF_PAGE;
 			}
 
 			int pageNum = representations.addPage(pageId);
@@ -281,9 +282,9 @@ public class ConfXmlParser {
 		boolean userData = false;
 		// "USER" means data is supplied at run time and "NONE" means no data; anything else is
 		// hexadecimal.
-		if (dataS.equals("USER")) {
+		if (dataS.equals(Command.USER)) {
 			userData = true;
-		} else if (!dataS.equals("NONE")) {
+		} else if (!dataS.equals(Command.NONE)) {
 			data = new Integer(Integer.parseInt(dataS, 16));
 		}
 

@@ -247,7 +247,7 @@ public class FtdiMpsse {
         csnDown(); // /CS = 0
         delay(5);
         byte[] out = new byte[3+data.length];
-        out[0] = 0x10;
+        out[0] = CMD_CLOCK_DATA_BYTES_OUT_ON_PLUS_VE_EDGE;
         out[1] = (byte) ((data.length - 1) & 0xFF);
         out[2] = (byte) (((data.length - 1) >> 8) & 0xFF);
         for (int i = 0; i < data.length; i++){

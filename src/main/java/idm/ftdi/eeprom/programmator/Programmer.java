@@ -112,15 +112,15 @@ public class Programmer extends FtdiMpsse{
                             info += " " + Integer.toHexString(x & 0xff);
                         }
                     debuglog.info(info);
-                    boolean err  = (received[1] & 0b10000000) == 0b10000000;
-                    boolean done = (received[1] & 0b00000001) == 0b00000001;
+                    boolean err  = (received[1] & ERR_MASK) == ERR_MASK;
+                    boolean done = (received[1] & DONE_MASK) == DONE_MASK;
                     debuglog.warning("Status: err: " + err);
                     debuglog.warning("Status: done: " + done);
                 }else{
                     debuglog.info("Read Status: NULL");
                 }
                 }
-                return new Status((received[1] & 0b10000000) == 0b10000000, (received[1] & 0b00000001) == 0b00000001);
+                return new Status((received[1] & ERR_MASK) == ERR_MASK, (received[1] & DONE_MASK) == DONE_MASK);
             }
             if (System.currentTimeMillis() - time > timeout){
                 if (debuglog.isLoggable(Level.WARNING)){

@@ -899,7 +899,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 				return;
 			int row = rows[0];
 			// get info from the row only in the first column
-			String regTitle = (String)regTableModels[page].getValueAt(row, 0);
+			String regTitle = (String)regTableModels[page].getValueAt(row, RegTable.COL_TITLE);
 			// if RegPanel with such title doesn't exist then create it
 			if (mapRegPanels.get(regTitle) == null ) {
 				Reg reg = eepromModel.getReg(regTitle);

@@ -87,7 +87,7 @@ public class RegTable extends JTable {
 
 		// The view is looked up by the title in column 0 of the model, so titles must be unique
 		// keys in regViews.
-		RegView regView = regViews.getView( (String)getModel().getValueAt( editingRow, 0 ) );
+		RegView regView = regViews.getView( (String)getModel().getValueAt( editingRow, COL_TITLE ) );
 		JComponent component = regView.getComponent();
 
 		
@@ -199,7 +199,7 @@ public class RegTable extends JTable {
 	private void createCellEditors() {
 		cellEditors = new DefaultCellEditor[this.getModel().getRowCount()];
 		for ( int i = 0; i < this.getModel().getRowCount(); i++ ) {
-			RegView view = regViews.getView( (String)this.getModel().getValueAt( i, 0 ) );
+			RegView view = regViews.getView( (String)this.getModel().getValueAt( i, COL_TITLE ) );
 			JComponent component = view.getComponent();
 
 			// Component types other than combo box, text field and checkbox leave a null editor

@@ -42,7 +42,7 @@ class RegTableCellRenderer extends DefaultTableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column ) {
 		if ( table.convertColumnIndexToModel( column ) == RegTable.COL_VALUE ) {
-			String t = (String)(table.getModel().getValueAt( row, 0 ));
+			String t = (String)table.getModel().getValueAt( row, RegTable.COL_TITLE );
 
 			RegView representation = representations.getView( t );
 			
@@ -65,7 +65,7 @@ class RegTableCellRenderer extends DefaultTableCellRenderer {
 			}
 			if ( value != null ) {
 				// The title is suffixed with the register bit length, for example "Name [16]".
-				String title = (String)table.getModel().getValueAt( row, 0 );
+				String title = (String)table.getModel().getValueAt( row, RegTable.COL_TITLE );
 				label.setText(title + " [" + eepromModel.getReg( title ).getLength() + "]");
 			}
 			return label;
@@ -88,5 +88,5 @@ class RegTableCellRenderer extends DefaultTableCellRenderer {
 		}
 	}
 
-	Font digitFont = new Font("Courier New", 0, 12);
+	Font digitFont = new Font("Courier New", Font.PLAIN, 12);
 }
