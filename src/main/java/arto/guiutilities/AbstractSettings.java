@@ -163,9 +163,8 @@ public abstract class AbstractSettings {
 		// A missing or malformed value is replaced in settings by the default, so the next read
 		// succeeds without falling back again.
 		try {
-			int i = Integer.parseInt(
+			return Integer.parseInt(
 					settings.getProperty(propertyName));
-			return i;
 		} catch (NumberFormatException e) {
 			settings.setProperty(propertyName, 
 					defaultSettings.getProperty(propertyName));

@@ -35,8 +35,7 @@ public class DebugLogger {
 			
 			@Override
 			public synchronized String format(LogRecord record) {
-				// String.valueOf turns a null message into "null" instead of failing.
-				return new StringBuilder(String.valueOf(record.getMessage())).append("\r\n").toString();
+				return record.getMessage() + "\r\n";
 			}
 		};
 			

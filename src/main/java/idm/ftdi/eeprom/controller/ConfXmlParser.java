@@ -58,7 +58,7 @@ public class ConfXmlParser {
 
 		// The name is resolved as a classpath resource under res/, e.g. "a.xml" becomes
 		// "res/a.xml".
-		this.fileName = new StringBuilder("res/").append(fileName).toString();
+		this.fileName = "res/" + fileName;
 		// Matches a binary command with an address field, e.g. "110,ADDR[6]," gives prefix "110",
 		// 6 address bits and suffix "".
 		patternCommand = Pattern.compile("(\\d*),ADDR\\[(\\d+)\\],(\\d*)");		
@@ -285,7 +285,7 @@ public class ConfXmlParser {
 		if (dataS.equals(Command.USER)) {
 			userData = true;
 		} else if (!dataS.equals(Command.NONE)) {
-			data = new Integer(Integer.parseInt(dataS, 16));
+			data = Integer.parseInt(dataS, 16);
 		}
 
 		return new Command(title, cmd, addrLen, addrOffset , data, userData,

@@ -611,7 +611,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 			}
 
 			if (find == false) {
-				out.add(new Integer(addr));
+				out.add(addr);
 			}
 		}
 		return out;

@@ -25,13 +25,10 @@ public class EepromFile {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 		// A null comment is written as "null".
-		writer.write(new StringBuilder(String.valueOf(comment)).append(":")
-				.append(dateFormat.format(date)).append("\n").toString());
+		writer.write(comment + ":" + dateFormat.format(date) + "\n");
 
 		for (Integer i : eeprom) {
-			writer.write(new StringBuilder(String.valueOf(
-					DataTypeConverter.intToStringBinary((i.intValue()))))
-					.append("\n").toString());
+			writer.write(DataTypeConverter.intToStringBinary(i) + "\n");
 		}
 
 		// The writer is not closed if a write throws.
@@ -51,7 +48,7 @@ public class EepromFile {
 		// Values are read in the order written, so list positions match the positions written out.
 		while ((line = reader.readLine()) != null) {
 			try {
-				list.add(new Integer(Integer.parseInt(line, 2)));
+				list.add(Integer.parseInt(line, 2));
 			} catch (NumberFormatException e) {
 				// lines that are not binary numbers are skipped
 			}

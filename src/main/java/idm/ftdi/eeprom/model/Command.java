@@ -35,7 +35,7 @@ public class Command {
 	public Command(String title, int cmd, int lengthAddr, int offsetAddr,
 			int data) {
 		// Fixed-data command with an address field, so varAddress is true and userData is false.
-		this(title, cmd, lengthAddr, offsetAddr, new Integer(data), false, true);
+		this(title, cmd, lengthAddr, offsetAddr, data, false, true);
 	}
 
 
@@ -54,7 +54,7 @@ public class Command {
 	 * false.
 	 */
 	public Command(String title, int cmd, int data) {
-		this(title, cmd, 0, 0, new Integer(data), false, false);
+		this(title, cmd, 0, 0, data, false, false);
 	}
 
 

@@ -10,7 +10,7 @@ public class Eeprom {
 	 */
 	public Eeprom (int length) {
 		for(int i = 0; i < length; i++) {
-			eeprom.add(new Integer(0));
+			eeprom.add(0);
 		}
 	}
 	
@@ -28,7 +28,7 @@ public class Eeprom {
 	}
 
 	private void increase() {
-		eeprom.add(new Integer(0));
+		eeprom.add(0);
 	}
 	
 	public int getLength() {
@@ -64,7 +64,7 @@ public class Eeprom {
 	 */
 	public void pushWord(int word, int address) {
 		eeprom.remove(address);
-		eeprom.add(address, new Integer(word));
+		eeprom.add(address, word);
 	}
 
 	
@@ -76,7 +76,7 @@ public class Eeprom {
 		value = value & ~((int)(Math.pow(2, length) - 1) << offset);
 		value = value | (pushValue & (int)(Math.pow(2, length) - 1)) << offset;
 		eeprom.remove(address);
-		eeprom.add(address, new Integer(value));
+		eeprom.add(address, value);
 		
 	}
 	
@@ -90,7 +90,7 @@ public class Eeprom {
 		pushValue &= (int) (Math.pow(2, length) - 1) << offset;
 		value |= pushValue;
 		eeprom.remove(address);
-		eeprom.add(address, new Integer(value));
+		eeprom.add(address, value);
 	}
 	
 }

@@ -162,7 +162,7 @@ public class Programmer extends FtdiMpsse{
                         debuglog.info("Word received: " + Integer.toHexString(result & 0xffff));
                         debuglog.info("\r\n");
                     }
-                    return new Integer(result); // success
+                    return result; // success
                }
             }
             if (System.currentTimeMillis() - time > timeout){

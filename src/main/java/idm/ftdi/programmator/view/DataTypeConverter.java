@@ -10,7 +10,7 @@ public class DataTypeConverter {
 	 * Example: {0x12, 0x34} gives 0x1234 = 4660.
 	 */
 	public static final int bytesToInt( byte[] b ) {
-		return ( (int)(b[0]&0xFF) <<8 ) + (int)(b[1]&0xFF);
+		return ( (b[0]&0xFF) <<8 ) + (b[1]&0xFF);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class DataTypeConverter {
 			for ( int i = hexBytes.length - 1; i >= 0; i-- ) {
 				// Bytes are summed big-endian, the last byte weighted 1 and the one before it 256,
 				// so "1234" gives 0x12*256 + 0x34 = 4660.
-				result += (int)(hexBytes[i]&0xFF) * Math.pow( 2, rang*8 );
+				result += (hexBytes[i]&0xFF) * Math.pow( 2, rang*8 );
 				rang++;
 			}
 			return result;		

@@ -205,9 +205,7 @@ public class RegTable extends JTable {
 			// Component types other than combo box, text field and checkbox leave a null editor
 			// for that row.
 			if ( component instanceof JComboBox ) {
-				cellEditors[i] = new DefaultCellEditor( (JComboBox)component ) {
-
-				};
+				cellEditors[i] = new DefaultCellEditor( (JComboBox)component );
 				// Editing starts on a double click, so a single click only selects the row.
 				cellEditors[i].setClickCountToStart( clickToStartEditing );
 			} else if ( component instanceof JTextField ) {

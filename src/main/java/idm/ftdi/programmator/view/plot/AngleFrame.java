@@ -119,8 +119,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
     }
 
     private JLabel createLabel(String text) {
-        JLabel label = new JLabel(text);
-        return label;
+        return new JLabel(text);
     }
 
     private JTextField createField() {
