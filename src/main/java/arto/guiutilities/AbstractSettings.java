@@ -89,16 +89,16 @@ public abstract class AbstractSettings {
 	/**
 	 * Sets the value of some property in settings.
 	 * @param propertyName name of the property
-	 * @param valuse value
+	 * @param value value
 	 */
 	protected int setIntegerProperty(String propertyName,
-			int valuse) {
+			int value) {
 		
 		int result;
 		// The previous value is parsed back; a non-numeric stored text makes Integer.parseInt
 		// throw before any listener runs.
 		String prev = (String) settings.setProperty(propertyName,
-				Integer.toString(valuse));
+				Integer.toString(value));
 		
 		if (prev != null) {
 			result = Integer.parseInt(prev);

@@ -58,7 +58,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 	
 	private PlotFrame plotFrame;
 	private AngleFrame angleFrame;
-	private EepormTimerListener timerListener;
+	private EepromTimerListener timerListener;
 
 	public static final String CONF_FILE_NAME = "conf.xml";
 
@@ -81,7 +81,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 		// elsewhere in this class.
 		programmer.setClockDivisor(256);
 
-		timerListener = new EepormTimerListener();
+		timerListener = new EepromTimerListener();
 		errorRegsViews = new CopyOnWriteArrayList<ErrorReg>();
 
 		// создание окна
@@ -488,7 +488,7 @@ public class EepromController implements ProgrammerListener, ChangeLocaleListene
 	/**
 	 * Слушатель событий таймера
 	 */
-	private class EepormTimerListener implements TimerListener {
+	private class EepromTimerListener implements TimerListener {
 
 		private boolean started=false;
 		

@@ -108,7 +108,7 @@ public class DataTypeConverter {
 		return String.format( "%16s", Integer.toBinaryString(value) ).replace( ' ', '0' );
 	}
 	
-	public static final String intToStringDec32sing( int valueLo, int valueHi ) {
+	public static final String intToStringDec32sign( int valueLo, int valueHi ) {
 		// The high word is shifted into the top 16 bits, so a high word from 0x8000 up prints a
 		// negative result.
 		return Integer.toString( (valueHi<<16) + valueLo );

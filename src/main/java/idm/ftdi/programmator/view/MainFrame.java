@@ -682,14 +682,14 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
 		menuItemAngle.addActionListener(new ActionListener() {		
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				fireMyMenuHappend("AngleFrame");
+				fireMyMenuHappened("AngleFrame");
 			}
 		});
 	
 		menuItemPlot.addActionListener(new ActionListener() {		
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				fireMyMenuHappend("PlotFrame");
+				fireMyMenuHappened("PlotFrame");
 			}
 		});
 		
@@ -823,7 +823,7 @@ public class MainFrame extends JFrame  implements ChangeLocaleListener {
         menuListeners.add(l);
     }
 
-    private void fireMyMenuHappend(String name) {
+    private void fireMyMenuHappened(String name) {
         // The command string is the menu name, "AngleFrame" or "PlotFrame", which listeners use to
         // tell which window to open.
         ActionEvent e = new ActionEvent(this, 0, name);

@@ -30,7 +30,7 @@ public class RegPanel extends JPanel {
 	private ArrayList<JLabel> labels;
 	private JLabel titleLabel;
 	private JPanel bitPanel;
-	private JTextPane descriprionPane;
+	private JTextPane descriptionPane;
 
 	public RegPanel( int length, String title, String description, boolean readOnly ) {
 		this.length = length;
@@ -57,10 +57,10 @@ public class RegPanel extends JPanel {
 
 		titleLabel = new JLabel( title );
 
-		descriprionPane = new JTextPane();
-		descriprionPane.setText( description );
-		descriprionPane.setEditable( false );
-		descriprionPane.setBackground( getBackground() );
+		descriptionPane = new JTextPane();
+		descriptionPane.setText( description );
+		descriptionPane.setEditable( false );
+		descriptionPane.setBackground( getBackground() );
 
 		checkBoxes = new ArrayList<JCheckBox>();
 		labels = new ArrayList<JLabel>();
@@ -120,7 +120,7 @@ public class RegPanel extends JPanel {
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 0;
 		constraints.weighty = 0;
-		add( descriprionPane, constraints, 0, 1, 1, 1 );
+		add( descriptionPane, constraints, 0, 1, 1, 1 );
 
 		
 		constraints.weighty = 0;
@@ -214,6 +214,6 @@ public class RegPanel extends JPanel {
 
 	public void setDescription( String description ) {
 		this.description = description;
-		descriprionPane.setText( description );
+		descriptionPane.setText( description );
 	}
 }

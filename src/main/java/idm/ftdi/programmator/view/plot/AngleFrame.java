@@ -73,7 +73,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
         // Components must exist before listeners, layout and localeChanged use them, and setValue
         // needs the fields to fill.
         createComp(); 
-        setListemers();
+        setListeners();
         setComp();
         localeChanged();
         setValue();
@@ -132,7 +132,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
     /**
      * The toggle state picks start or stop on each click.
      */
-    private void setListemers() {
+    private void setListeners() {
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if(button.isSelected())
@@ -155,7 +155,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
     public void start() {
         button.setText(localize.getRes("stop"));
 
-        myHappend(new TimerEvent(true, new String[]{"OutY", "OutX", "Zout", "ANGLE_OUT", 
+        myHappened(new TimerEvent(true, new String[]{"OutY", "OutX", "Zout", "ANGLE_OUT", 
                 "ELOAD_READY", "OTR_Y", "OTR_X"}));
     }
 
@@ -165,7 +165,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
     public void stop() {
         button.setText(localize.getRes("start"));
 
-        myHappend(new TimerEvent(false, null));
+        myHappened(new TimerEvent(false, null));
     }
 
     /**
@@ -287,7 +287,7 @@ public class AngleFrame extends JFrame implements ErrorReg, ChangeLocaleListener
     /**
      * Listeners are notified in the order they were added.
      */
-    private void myHappend(TimerEvent timerEvent) {
+    private void myHappened(TimerEvent timerEvent) {
         for (TimerListener l: timerListeners) {
             l.fireEvent(timerEvent);
         }

@@ -60,7 +60,7 @@ public class PlotFrame extends JFrame implements ErrorReg, ChangeLocaleListener 
 		timerListeners = new ArrayList<TimerListener>();
 		setResizable(false);
 		createComp();
-		setListemers();
+		setListeners();
 		setComp();
 		localeChanged();
 		// Starts the plot and the text field at zero so neither is blank before the first model
@@ -94,7 +94,7 @@ public class PlotFrame extends JFrame implements ErrorReg, ChangeLocaleListener 
 		button.setFont(Fonts.TEXT_FONT);
 	}
 
-	private void setListemers() {
+	private void setListeners() {
 		button.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -119,12 +119,12 @@ public class PlotFrame extends JFrame implements ErrorReg, ChangeLocaleListener 
 		button.setText(localize.getRes("stop"));
 		// Only ANGLE_OUT is requested; stop sends a null register list, so listeners must accept
 		// null when the flag is false.
-		myHappend(new TimerEvent(true, new String[] { "ANGLE_OUT" }));
+		myHappened(new TimerEvent(true, new String[] { "ANGLE_OUT" }));
 	}
 
 	public void stop() {
 		button.setText(localize.getRes("start"));
-		myHappend(new TimerEvent(false, null));
+		myHappened(new TimerEvent(false, null));
 	}
 
 	private void setComp() {
@@ -171,7 +171,7 @@ public class PlotFrame extends JFrame implements ErrorReg, ChangeLocaleListener 
 		timerListeners.remove(listener);
 	}
 
-	private void myHappend(final TimerEvent event) {
+	private void myHappened(final TimerEvent event) {
 		// Listeners are called in the order they were added; adding or removing one from inside
 		// fireEvent would break this loop.
 		for (final TimerListener listener : timerListeners) {
