@@ -56,10 +56,7 @@ public class Programmer extends FtdiMpsse{
             writeWord(command, word);
             return;
         }
-        byte[] out = new byte[2];
-        out[0] = (byte)AVR_CMD_TRANSMIT_COMMAND;
-        out[1] = (byte)command;
-        spiWrite(out);
+        writeCommand(command);
     }
     
     /** Write word to programmer
